@@ -238,24 +238,19 @@ public class LiveWallpaper extends WallpaperService {
         	{
         	FileInputStream fIn = openFileInput ("pathcf1");
             InputStreamReader isr = new InputStreamReader ( fIn ) ;
-            // Only one read of up to 300 characters is done. Slots that are not filled stay '\0',
-            // which is why the tail after the extension is cut off below.
+            // Only one read of up to 300 characters is done, and only the characters read are
+            // kept, whatever the length of the extension.
             char[] inputBuffer = new char[300];
-            isr.read ( inputBuffer ) ;
-            LiveWallpaperSettings.filePathSeleccionFoto1 = new String (inputBuffer ) ;
+            int leidos=isr.read ( inputBuffer ) ;
+            LiveWallpaperSettings.filePathSeleccionFoto1 = leidos>0 ? new String (inputBuffer, 0, leidos ) : "";
 
             isr.close() ;
-	        //le quito los caracteres sobrantes tras la extension
 	        int longitud=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
 	        
 	    	if (longitud==-1)
 	    	{
 	    		return false; //no ha podido leer nada
 	    	}
-	        
-    		// Keeps the dot and exactly three characters after it. For example, "…/a.jpg" followed
-    		// by padding becomes "…/a.jpg".
-    		LiveWallpaperSettings.filePathSeleccionFoto1 = LiveWallpaperSettings.filePathSeleccionFoto1.substring(0,longitud+4);
         	}
         	catch (IOException ioe) 
         	{
