@@ -303,10 +303,12 @@ public class LiveWallpaper extends WallpaperService {
 			}
 			
 			
-			//estilo ajustes
+			//estilo ajustes: solo al recargar todo o cuando cambian los guardados, para no perder los no guardados
+			if (key.length()==0 || key.startsWith("ajuste")) {
 			ajusteX = prefs.getFloat("ajustex", 0.0f);
 			ajusteY = prefs.getFloat("ajustey", 0.0f);
 			ajusteZoom = prefs.getFloat("ajustezoom", 1.0f);
+			}
 			
 					//para resetear ajustes por cambio de fondo
 					if (tipoBackgroundInt2!=ajusteUltimoFondo && ajusteUltimoFondo!=-1)
@@ -457,6 +459,7 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 			
 			//guardo ajustes
 			if (ajusteGuardar)

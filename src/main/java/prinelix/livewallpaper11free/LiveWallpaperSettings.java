@@ -130,10 +130,12 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
             botondemo2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    try{
                     Uri uri = Uri.parse("market://search?q=pub:Acme Studio");
 
                     Intent a=new Intent(Intent.ACTION_VIEW,uri);
                     startActivity(a);
+                    }catch(Exception aa){}
                 }});}
 
 
@@ -231,6 +233,7 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
                                 runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
+                                        if (haTerminado) return;
                                         adRequest = new AdRequest.Builder().build();
                                         adView.loadAd(adRequest);
                                     }
@@ -348,17 +351,21 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
                 String[] filePathColumn = {android.provider.MediaStore.Images.Media.DATA};
 
                 Cursor cursor = this.getContentResolver().query(uri, filePathColumn, null, null, null);
+                if (cursor==null) return;
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePathSeleccionFoto1 = cursor.getString(columnIndex);
+                String ruta = cursor.getString(columnIndex);
                 cursor.close();
+                // sin ruta el campo queda como estaba y el estado en FALLO
+                if (ruta==null) return;
+                filePathSeleccionFoto1 = ruta;
                 // Saving and then re-reading leaves the static field exactly as later reads of the
-                // file will see it, capped at 300 characters.
-                guardarPathFoto();
+                // file will see it, capped at 300 characters. A path that was not saved leaves FALLO.
+                boolean guardado=guardarPathFoto();
                 leerPathFoto();
 
-                estadoSeleccionFoto=ESTADO_SELECCION_FOTO_EXITO;
+                if (guardado) estadoSeleccionFoto=ESTADO_SELECCION_FOTO_EXITO;
 
 
 
@@ -404,25 +411,28 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
 	}	  
 
 	/**
-	 * A null path is not written. Otherwise the file is overwritten, and IO errors are only
-	 * printed.
+	 * A null path is not written. Otherwise the file is overwritten, and IO errors are printed.
+	 * Returns true only when the path was written.
 	 */
-	public void guardarPathFoto() {
+	public boolean guardarPathFoto() {
 
 	  FileOutputStream fos;
 	  
-	  if (filePathSeleccionFoto1==null) return;
+	  if (filePathSeleccionFoto1==null) return false;
 	  
 	try {
 		fos = openFileOutput("pathcf1", Context.MODE_PRIVATE);
 		OutputStreamWriter osw = new OutputStreamWriter(fos);
-	
+		try {
 		osw.write(filePathSeleccionFoto1);
 		osw.flush();
+		} finally {
 		osw.close();
-	
+		}
+		return true;
 	}catch (IOException e) {
 	    e.printStackTrace();
+	    return false;
 	}
 	}
 

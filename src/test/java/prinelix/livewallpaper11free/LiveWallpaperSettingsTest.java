@@ -55,8 +55,10 @@ public class LiveWallpaperSettingsTest {
 	/** The media store as the picker's answer finds it: the path of the picked photo. */
 	public static class Fotos extends ContentProvider {
 		static String ruta;
+		static boolean sinCursor;
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] columnas, String s, String[] a, String o) {
+			if (sinCursor) return null;
 			MatrixCursor c = new MatrixCursor(columnas);
 			c.addRow(new Object[]{ruta});
 			return c;
@@ -78,6 +80,7 @@ public class LiveWallpaperSettingsTest {
 		Preview.mInterstitialAd = null;
 		Preview.contadorInterstitial = 0;
 		LiveWallpaperSettings.filePathSeleccionFoto1 = "";
+		Fotos.sinCursor = false;
 		controller = Robolectric.buildActivity(LiveWallpaperSettings.class).setup();
 		settings = controller.get();
 		pantalla = shadowOf(settings);
@@ -147,6 +150,30 @@ public class LiveWallpaperSettingsTest {
 	}
 
 	@Test
+	public void pickWithoutAPathOrACursorLeavesFalloAndTheStoredPath() {
+		Robolectric.setupContentProvider(Fotos.class, "media");
+		Intent foto = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		Runnable elegir = () -> {
+			lista("livewallpaper_background").setValue("2");
+			lista("livewallpaper_background").setValue("3");
+			pantalla.receiveResult(picker(), Activity.RESULT_OK, foto);
+		};
+		Fotos.ruta = null;
+		elegir.run();
+		// nothing stored yet: the running engine still reads a path, not null
+		assertEquals("", LiveWallpaperSettings.filePathSeleccionFoto1);
+		Fotos.ruta = "/sdcard/vieja.jpg";
+		elegir.run();
+		Fotos.ruta = null;
+		for (boolean sinCursor : new boolean[]{false, true}) {
+			Fotos.sinCursor = sinCursor;
+			elegir.run();
+			assertEquals(LiveWallpaperSettings.ESTADO_SELECCION_FOTO_FALLO, LiveWallpaperSettings.estadoSeleccionFoto);
+			assertEquals("/sdcard/vieja.jpg", LiveWallpaperSettings.filePathSeleccionFoto1);
+		}
+	}
+
+	@Test
 	public void cancelledPickLeavesFalloAndOnlyADeniedPermissionShowsAToast() {
 		lista("livewallpaper_background").setValue("3");
 		pantalla.receiveResult(picker(), Activity.RESULT_CANCELED, null);
@@ -178,6 +205,11 @@ public class LiveWallpaperSettingsTest {
 		Intent puntuar = pantalla.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, puntuar.getAction());
 		assertEquals(Uri.parse("market://details?id=prinelix.livewallpaper11free"), puntuar.getData());
+
+		// without a store app no tap may close the screen
+		shadowOf(settings.getApplication()).checkActivities(true);
+		for (int id : new int[]{R.id.botondemo2, R.id.boton_compartir, R.id.boton_puntuar})
+			settings.findViewById(id).performClick();
 	}
 
 	@Test

@@ -307,6 +307,8 @@ public class LiveWallpaperTest {
 		assertEquals(y, prefs.getFloat("ajustey", 0), 0f);
 		assertEquals(0.7f, prefs.getFloat("ajustezoom", 0), 0f);
 
+		start(true);
+		assertEquals(0.7f, engine.ajusteZoom, 0f);
 		prefs.edit().putString("livewallpaper_background2", "3").commit();
 		assertEquals(0f, engine.ajusteX, 0f);
 		assertEquals(0f, engine.ajusteY, 0f);
