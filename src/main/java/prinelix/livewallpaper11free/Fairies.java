@@ -199,7 +199,7 @@ public class Fairies {
 
 	}
 
-	void pintaParticulas(Canvas canvas,long timeCounter, int desplazaEnX, int posicion) {
+	void pintaParticulas(Canvas canvas,long timeCounter, int desplazaEnX, int tipoFondo) {
 		setAlpha(255);
 		for (int i=0; i<MAXIMO_PARTICULAS; i++) {
 			Particula p=particula[i];
@@ -227,11 +227,11 @@ public class Fairies {
 			int alphaMax;
 				if (p.tipo==2 || p.tipo==3){
 
-					// For types 2 and 3 away from the two fixed positions, the cap rises linearly
+					// For types 2 and 3 on backgrounds other than 2 and 4, the cap rises linearly
 					// from 0 at two thirds of the height to 220 at the bottom, then is clamped to
 					// 20..255. For example, AltoDevice 900 and y 750 give 110.
-					if (posicion==POS_DOWN_LEFT) alphaMax=200;else
-						if (posicion==POS_CENTER) alphaMax=150;
+					if (tipoFondo==2) alphaMax=200;else
+						if (tipoFondo==4) alphaMax=150;
 						else{
 						/**
 						 * calcular alfa en función de su posición

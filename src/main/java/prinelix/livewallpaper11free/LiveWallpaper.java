@@ -245,9 +245,9 @@ public class LiveWallpaper extends WallpaperService {
             LiveWallpaperSettings.filePathSeleccionFoto1 = leidos>0 ? new String (inputBuffer, 0, leidos ) : "";
 
             isr.close() ;
-	        int longitud=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
+	        int ult_pos_punto=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
 	        
-	    	if (longitud==-1)
+	    	if (ult_pos_punto==-1)
 	    	{
 	    		return false; //no ha podido leer nada
 	    	}
@@ -491,8 +491,8 @@ public class LiveWallpaper extends WallpaperService {
 		
 			if (!isPreview()) return true;	
 			
-	         float scaleFactor = detector.getCurrentSpan();
-	         float movDistancia= scaleFactor-distanciaScale;
+	         float distanciaActual = detector.getCurrentSpan();
+	         float movDistancia= distanciaActual-distanciaScale;
 	         
 	         // distanciaScale holds the span from the previous event (set first in onScaleBegin),
 	         // so each event adds only the change since the last one.
@@ -501,7 +501,7 @@ public class LiveWallpaper extends WallpaperService {
 	         if (ajusteZoom>2.0f) ajusteZoom=2.0f;
 	         if (ajusteZoom<0.7f) ajusteZoom=0.7f;
 	         
-	         distanciaScale=scaleFactor;	    
+	         distanciaScale=distanciaActual;	    
 	         
 	         ajusteGuardar=true;
 	         
@@ -805,16 +805,16 @@ public class LiveWallpaper extends WallpaperService {
                       // This first pass, with inJustDecodeBounds, only fills outWidth and
                       // outHeight. No pixel memory is allocated.
                       BitmapFactory.decodeFile(LiveWallpaperSettings.filePathSeleccionFoto1, myBitmapOptions);
-                      long imageInBytes= myBitmapOptions.outHeight * myBitmapOptions.outWidth ;
+                      long numeroPixeles= myBitmapOptions.outHeight * myBitmapOptions.outWidth ;
                       
                       //reduccion segun el numero de pixeles de la imagen
-                      if (imageInBytes>2560000L) myBitmapOptions.inSampleSize=2;
+                      if (numeroPixeles>2560000L) myBitmapOptions.inSampleSize=2;
                       // inSampleSize is chosen from the pixel count. For example, 4000×3000 =
                       // 12,000,000 is over 10,240,000, so the photo is decoded at 1/4 scale on
                       // each side.
-                      if (imageInBytes>10240000L) myBitmapOptions.inSampleSize=4;
-                      if (imageInBytes>25600000L) myBitmapOptions.inSampleSize=6;
-                      if (imageInBytes>40960000L) myBitmapOptions.inSampleSize=8;
+                      if (numeroPixeles>10240000L) myBitmapOptions.inSampleSize=4;
+                      if (numeroPixeles>25600000L) myBitmapOptions.inSampleSize=6;
+                      if (numeroPixeles>40960000L) myBitmapOptions.inSampleSize=8;
 
                                   
                       //hecho dos veces por opciones, para ahorrar memoria
@@ -938,12 +938,12 @@ public class LiveWallpaper extends WallpaperService {
 	 			float MenorPL;
 				 int x=xxGlobal+(int)(scaleGlobal*0);
 				 int y=AltoDevice-(int)(scaleGlobal*625);
-			       int Alto_sprite=Sprites[Grafico_foto].getWidth();
-			       int Largo_sprite=Sprites[Grafico_foto].getHeight();
+			       int Ancho_sprite=Sprites[Grafico_foto].getWidth();
+			       int Alto_sprite=Sprites[Grafico_foto].getHeight();
 			       
 			       // MenorPL is the smaller of the photo's width and height, so portrait and
 			       // landscape photos both get the same span on their short side.
-			       if ((int) Alto_sprite<(int) Largo_sprite) MenorPL=(int) Alto_sprite; else MenorPL=(int) Largo_sprite;
+			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -981,12 +981,12 @@ public class LiveWallpaper extends WallpaperService {
 	 			float MenorPL;
 				 int x=xxGlobal+(int)(scaleGlobal* -112);
 				 int y=AltoDevice-(int)(scaleGlobal* 595);
-			       int Alto_sprite=Sprites[Grafico_foto].getWidth();
-			       int Largo_sprite=Sprites[Grafico_foto].getHeight();
+			       int Ancho_sprite=Sprites[Grafico_foto].getWidth();
+			       int Alto_sprite=Sprites[Grafico_foto].getHeight();
 			       // For background 2 only, the width is reduced to 75% before the smaller side is
 			       // picked.
-			       Alto_sprite=Alto_sprite *75/100;
-			       if ((int) Alto_sprite<(int) Largo_sprite) MenorPL=(int) Alto_sprite; else MenorPL=(int) Largo_sprite;
+			       Ancho_sprite=Ancho_sprite *75/100;
+			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -1015,10 +1015,10 @@ public class LiveWallpaper extends WallpaperService {
 	 			float MenorPL;
 				 int x=xxGlobal+(int)(scaleGlobal*165);
 				 int y=AltoDevice-(int)(scaleGlobal*480);
-			       int Alto_sprite=Sprites[Grafico_foto].getWidth();
-			       int Largo_sprite=Sprites[Grafico_foto].getHeight();
+			       int Ancho_sprite=Sprites[Grafico_foto].getWidth();
+			       int Alto_sprite=Sprites[Grafico_foto].getHeight();
 			       
-			       if ((int) Alto_sprite<(int) Largo_sprite) MenorPL=(int) Alto_sprite; else MenorPL=(int) Largo_sprite;
+			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -1047,10 +1047,10 @@ public class LiveWallpaper extends WallpaperService {
 	 			float MenorPL;
 				 int x=xxGlobal+(int)(scaleGlobal*207);
 				 int y=AltoDevice-(int)(scaleGlobal*450);
-			       int Alto_sprite=Sprites[Grafico_foto].getWidth();
-			       int Largo_sprite=Sprites[Grafico_foto].getHeight();
+			       int Ancho_sprite=Sprites[Grafico_foto].getWidth();
+			       int Alto_sprite=Sprites[Grafico_foto].getHeight();
 			       
-			       if ((int) Alto_sprite<(int) Largo_sprite) MenorPL=(int) Alto_sprite; else MenorPL=(int) Largo_sprite;
+			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -1538,11 +1538,9 @@ public class LiveWallpaper extends WallpaperService {
 		   /**
 		    * Pone el color de MiColor, en orden alfa, rojo, verde y azul
 		    */
-		   public void setColor(int b,int g,int r,int a) 
+		   public void setColor(int a,int r,int g,int b) 
 		   {
-				// The arguments go to setARGB in the order given, so the first one is the alpha,
-				// whatever the parameter names say.
-				MiColor.setARGB(b, g, r, a);
+				MiColor.setARGB(a, r, g, b);
 		   }
 		   
 		   /**

@@ -222,7 +222,7 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
                 public void onAdFailedToLoad(final int errorCode) {
                     // The wait runs on its own thread so the UI thread is not blocked; the reload
                     // is posted back to the UI thread.
-                    Thread thhilo=new Thread(){
+                    Thread hilo=new Thread(){
                         public void run(){
                             try {
 
@@ -244,7 +244,7 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
                                 Log.e("tag", e.getMessage());
                             }}};
 
-                    thhilo.start();
+                    hilo.start();
 
                 }
 
