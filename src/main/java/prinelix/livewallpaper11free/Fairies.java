@@ -356,9 +356,9 @@ public class Fairies {
 		creaParticula(2, 40+(int) (Math.random()*15),
 				255*256*256+255*256+255,
 				x, y,
-				(float) (0.0f),
-				(float) (0.0f),
-				(float) (0.004f*size*comp));
+				0.0f,
+				0.0f,
+				0.004f*size*comp);
 	}
 	
 	
@@ -374,7 +374,7 @@ public class Fairies {
 				x, y,
 				0,
 				0,
-				(float) (0.0045f*size*comp));
+				0.0045f*size*comp);
 	}
 
 	/**
@@ -462,8 +462,7 @@ public class Fairies {
 	public void setColorFilterMulAdd(int mul , int add)
 	{
 		// A new filter is allocated on every call, once per drawn particle.
-		LightingColorFilter mFlichterDrawFilter=new LightingColorFilter(mul, add);
-		FiltroSprite.setColorFilter(mFlichterDrawFilter);
+		FiltroSprite.setColorFilter(new LightingColorFilter(mul, add));
 	}
 
 	public void setAlpha(int alpha)

@@ -582,8 +582,6 @@ public class LiveWallpaper extends WallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 			float x = event.getX();
 			float y = event.getY();
-			int Ancho=AnchoDevice;
-			int Alto=AltoDevice;
 			
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				
@@ -857,7 +855,7 @@ public class LiveWallpaper extends WallpaperService {
                       {
                     	  //paso de todo
                       }
-       ultimoPathCargado=new String(LiveWallpaperSettings.filePathSeleccionFoto1);
+       ultimoPathCargado=LiveWallpaperSettings.filePathSeleccionFoto1;
 
        }
 
@@ -878,9 +876,6 @@ public class LiveWallpaper extends WallpaperService {
 			if ((contadorCiclos % 100)==0 && LiveWallpaperSettings.filePathSeleccionFoto1.length()>5 && (tipoBackgroundInt)==3 && Sprites[Grafico_foto]==null) cargaFoto1();
 			
 			
-			// horaDelDia1000 is copied into iRndHeight here, but iRndHeight is not read anywhere
-			// further down this method.
-			int iRndHeight=horaDelDia1000;
 
 			
 		    //fondos miXoffset
@@ -943,7 +938,7 @@ public class LiveWallpaper extends WallpaperService {
 			       
 			       // MenorPL is the smaller of the photo's width and height, so portrait and
 			       // landscape photos both get the same span on their short side.
-			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
+			       if (Ancho_sprite<Alto_sprite) MenorPL=Ancho_sprite; else MenorPL=Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -986,7 +981,7 @@ public class LiveWallpaper extends WallpaperService {
 			       // For background 2 only, the width is reduced to 75% before the smaller side is
 			       // picked.
 			       Ancho_sprite=Ancho_sprite *75/100;
-			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
+			       if (Ancho_sprite<Alto_sprite) MenorPL=Ancho_sprite; else MenorPL=Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -1018,7 +1013,7 @@ public class LiveWallpaper extends WallpaperService {
 			       int Ancho_sprite=Sprites[Grafico_foto].getWidth();
 			       int Alto_sprite=Sprites[Grafico_foto].getHeight();
 			       
-			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
+			       if (Ancho_sprite<Alto_sprite) MenorPL=Ancho_sprite; else MenorPL=Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -1050,7 +1045,7 @@ public class LiveWallpaper extends WallpaperService {
 			       int Ancho_sprite=Sprites[Grafico_foto].getWidth();
 			       int Alto_sprite=Sprites[Grafico_foto].getHeight();
 			       
-			       if ((int) Ancho_sprite<(int) Alto_sprite) MenorPL=(int) Ancho_sprite; else MenorPL=(int) Alto_sprite;
+			       if (Ancho_sprite<Alto_sprite) MenorPL=Ancho_sprite; else MenorPL=Alto_sprite;
 			       
 		   	       //Aclarando durante x ciclos a no ser que este
 		   	        //en modo aclarar  siempre que es 4, se aclara todo de golpe
@@ -1499,7 +1494,7 @@ public class LiveWallpaper extends WallpaperService {
 		       // about the hotspot.
 		       mCamera.restore();
 		       //coloco centro de rotacion escalado para el centro de rotacion absoluto
-		       mMatrix.preTranslate(- (int) ((float)myWidth*hotspotX) ,- (int) ((float)myHeight*hotspotY) );
+		       mMatrix.preTranslate(- (int) (myWidth*hotspotX) ,- (int) (myHeight*hotspotY) );
 		       
 		       //escalando desde el punto 0,0 con camara, sino se puede estirar anchura de esa forma
 		       mMatrix.postScale(scaleX,scaleY);
@@ -1528,7 +1523,7 @@ public class LiveWallpaper extends WallpaperService {
 		       // Uses whatever rotation the camera currently holds, with no save or restore,
 		       // unlike draw3DSpriteTr.
 		       mCamera.getMatrix(mMatrix);
-		       mMatrix.preTranslate(- (int) ((float)myWidth*hotspotX) ,- (int) ((float)myHeight*hotspotY) );
+		       mMatrix.preTranslate(- (int) (myWidth*hotspotX) ,- (int) (myHeight*hotspotY) );
 		       mMatrix.postScale(scaleX,scaleY);
 		       mMatrix.postTranslate(x,y);
 		       engineCanvas.drawBitmap(Sprites[Lugar], mMatrix, FiltroSprite);
@@ -1569,7 +1564,7 @@ public class LiveWallpaper extends WallpaperService {
 			   
 			   // Packs each 0–255 channel as 0xRRGGBB. For example, mulR=255, mulG=128, mulB=0
 			   // gives 0xFF8000.
-			   LightingColorFilter filtro=new LightingColorFilter((int) mulR*256*256+mulG*256+mulB,(int) addR*256*256+addG*256+addB);
+			   LightingColorFilter filtro=new LightingColorFilter(mulR*256*256+mulG*256+mulB,addR*256*256+addG*256+addB);
 				   
 			   FiltroSprite.setColorFilter (filtro);
 		   }
@@ -1581,7 +1576,7 @@ public class LiveWallpaper extends WallpaperService {
 		   public void setColorFilterMulAdd (int mul,int add )
 		   {
 			   
-			   LightingColorFilter filtro=new LightingColorFilter((int) mul,(int) add);
+			   LightingColorFilter filtro=new LightingColorFilter(mul,add);
 				   
 			   FiltroSprite.setColorFilter (filtro);
 		   }
@@ -1592,7 +1587,7 @@ public class LiveWallpaper extends WallpaperService {
 		   public void setColorFilterMul (int mul)
 		   {
 			   
-			   LightingColorFilter filtro=new LightingColorFilter((int) mul,0);
+			   LightingColorFilter filtro=new LightingColorFilter(mul,0);
 			   FiltroSprite.setColorFilter (filtro);
 		   }
 		   

@@ -389,8 +389,7 @@ public class LiveWallpaperSettings extends PreferenceActivity  implements Shared
 	    int leidos=isr.read(inputBuffer);
 	   
 	    // solo los caracteres leídos, sin el relleno del búfer
-	    String nombreFichero=leidos>0 ? new String(inputBuffer, 0, leidos) : "";
-	    filePathSeleccionFoto1=nombreFichero;
+	    filePathSeleccionFoto1=leidos>0 ? new String(inputBuffer, 0, leidos) : "";
 	    isr.close();
 	    
 	    
