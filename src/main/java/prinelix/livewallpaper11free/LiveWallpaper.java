@@ -683,7 +683,7 @@ public class LiveWallpaper extends WallpaperService {
 			SurfaceHolder holder = getSurfaceHolder();
 			
 			// canvas por hardware desde Android 8.0 (API 26)
-			if (android.os.Build.VERSION.SDK_INT >= 26) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 			{
 				// The hardware-accelerated canvas exists only from API 26. Older versions use the
 				// software lockCanvas.
@@ -798,7 +798,7 @@ public class LiveWallpaper extends WallpaperService {
         	  
                       BitmapFactory.Options myBitmapOptions = new BitmapFactory.Options();
                       myBitmapOptions.inSampleSize = 1;
-                      myBitmapOptions.inTargetDensity = 240;
+                      myBitmapOptions.inTargetDensity = EngineInDensity;
                       myBitmapOptions.inJustDecodeBounds = true;
                       // This first pass, with inJustDecodeBounds, only fills outWidth and
                       // outHeight. No pixel memory is allocated.
@@ -1093,7 +1093,7 @@ public class LiveWallpaper extends WallpaperService {
 			// Slot 5 (the overlay) is drawn after the photo and the bands, so it sits on top of
 			// both.
 			try{
-			 draw3DSpriteTr(5,xxGlobal,0,0,0,0,(float) scaleGlobal  ,(float) scaleGlobal,0.5f,0f);
+			 draw3DSpriteTr(Grafico_fondo+1,xxGlobal,0,0,0,0,(float) scaleGlobal  ,(float) scaleGlobal,0.5f,0f);
 				
 			}catch(Exception e){canvas.drawColor(0xff000022);} //error cargando alfaFondo
 			
@@ -1407,27 +1407,27 @@ public class LiveWallpaper extends WallpaperService {
 		  // centre of the sprite. An unknown value is treated like POS_UP_LEFT.
 		  switch (alineacion)
 		  {
-		      case 0:
+		      case POS_UP_LEFT:
 		      {
 		          //posicion normal
 		      }
 		      break;
 		      
-		      case 1:
+		      case POS_UP_RIGHT:
 		      {
 		          x=x-Sprites[Grafico].getWidth();
 		      }
 		      break;
 		      
 		      
-		      case 2:
+		      case POS_DOWN_LEFT:
 		      {
 		          y=y-Sprites[Grafico].getHeight();
 		      }
 		      break;
 		      
 		      
-		      case 3:
+		      case POS_DOWN_RIGHT:
 		      {
 		          x=x-Sprites[Grafico].getWidth();
 		          y=y-Sprites[Grafico].getHeight();
@@ -1435,7 +1435,7 @@ public class LiveWallpaper extends WallpaperService {
 		      break;
 		      
 		      
-		      case 4:
+		      case POS_CENTER:
 		      {
 		          x=x-(Sprites[Grafico].getWidth()/2);
 		          y=y-(Sprites[Grafico].getHeight()/2);
@@ -1443,13 +1443,13 @@ public class LiveWallpaper extends WallpaperService {
 		      break;
 		      
 		      
-		      case 5:
+		      case POS_UP_CENTER:
 		      {
 		          x=x-(Sprites[Grafico].getWidth()/2);
 		      }
 		      break;
 		      
-		      case 6:
+		      case POS_DOWN_CENTER:
 		      {
 		          x=x-(Sprites[Grafico].getWidth()/2);
 		          y=y-Sprites[Grafico].getHeight();
