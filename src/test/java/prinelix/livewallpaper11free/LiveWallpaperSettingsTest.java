@@ -102,7 +102,6 @@ public class LiveWallpaperSettingsTest {
 		return null;
 	}
 
-	// job 8
 	@Test
 	public void preferencesShowInTheButtonsLayoutAndWriteTheirFile() {
 		assertEquals(10, settings.getListView().getAdapter().getCount());
@@ -121,7 +120,6 @@ public class LiveWallpaperSettingsTest {
 		assertTrue(!prefs.getBoolean("livewallpaper_fairies1", true) && !prefs.getBoolean("livewallpaper_fairies2", true));
 	}
 
-	// job 9
 	@Test
 	public void pickedPhotoIsStoredAndReachesTheRunningEngine() throws Exception {
 		File foto = LiveWallpaperTest.jpeg("elegida.jpeg", 400, 300, 1);
@@ -188,7 +186,6 @@ public class LiveWallpaperSettingsTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
-	// job 10
 	@Test
 	public void buttonsOpenMoreAppsShareAndRate() {
 		settings.findViewById(R.id.botondemo2).performClick();
@@ -234,7 +231,6 @@ public class LiveWallpaperSettingsTest {
 		return false;
 	}
 
-	// job 11
 	@Test
 	public void bannerRetriesWithGrowingPausesAndInterstitialIsKeptAcrossOpenings() throws Exception {
 		LinearLayout paraBanner = settings.findViewById(R.id.para_banner);

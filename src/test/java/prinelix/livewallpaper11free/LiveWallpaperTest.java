@@ -105,7 +105,6 @@ public class LiveWallpaperTest {
 		return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12 && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
 	}
 
-	// job 1
 	@Test
 	public void drawsEvery20msWhileVisibleAndStopsWhenHiddenOrDestroyed() throws Exception {
 		start(false);
@@ -125,7 +124,6 @@ public class LiveWallpaperTest {
 		assertEquals(antes, engine.contadorCiclos);
 	}
 
-	// job 2
 	@Test
 	public void frameHoldsBackgroundPairOpaquePhotoAndColouredText() throws Exception {
 		prefs.edit().putString("livewallpaper_background2", "2").putString("livewallpaper_speed", "4")
@@ -140,7 +138,7 @@ public class LiveWallpaperTest {
 		assertTrue("text pixels: " + rojos, rojos > 50);
 	}
 
-	// job 2: the fade curve, 500 steps, in 2x steps at speed 1 and opaque at speed 4
+	// the fade curve, 500 steps, in 2x steps at speed 1 and opaque at speed 4
 	@Test
 	public void photoFadesInHoldsAndFadesOutBySpeed() throws Exception {
 		start(false);
@@ -155,7 +153,7 @@ public class LiveWallpaperTest {
 		}
 	}
 
-	// job 3, through a ".jpeg" path
+	// through a ".jpeg" path
 	@Test
 	public void userPhotoIsReadWholeSampledDownAndTurnedByExif() throws Exception {
 		File f = jpeg("IMG_0001.jpeg", 2000, 1400, 6);
@@ -200,7 +198,6 @@ public class LiveWallpaperTest {
 		}
 	}
 
-	// job 4
 	@Test
 	public void glintsSnowAndFairiesAreMadeAsThePreferencesSay() throws Exception {
 		start(false);
@@ -241,7 +238,6 @@ public class LiveWallpaperTest {
 		assertEquals(0, vivas(fairies));
 	}
 
-	// job 5
 	@Test
 	public void preferenceChangeReappliesAtOnceAndReloadsOnlyItsImages() throws Exception {
 		start(false);
@@ -263,7 +259,6 @@ public class LiveWallpaperTest {
 		assertEquals(FONDO2, pixel(2, 2));
 	}
 
-	// job 6
 	@Test
 	public void dragOutsideThePreviewPansTheBackgroundOnly() throws Exception {
 		start(false);
@@ -316,7 +311,6 @@ public class LiveWallpaperTest {
 		assertTrue(engine.ajusteGuardar);
 	}
 
-	// job 7
 	@Test
 	public void launcherOffsetsRedrawTheFrame() throws Exception {
 		start(false);
